@@ -44,11 +44,7 @@ class AllInOneZipperTest {
 		write("2.dat", "two");
 		write("99999.dat", "last");
 		write("100000.dat", "out of range");
-		FutureTask<Void> run = start();
-		choose("GZip");
-		press("Do you want the .dat files deleted?", "No");
-		assertEquals("GZipper has finished zipping 3 files.", finish());
-		run.get(10, TimeUnit.SECONDS);
+		assertEquals("GZipper has finished zipping 3 files.", job("GZip", "Do you want the .dat files deleted?", "No"));
 		assertEquals("zero", gunzip("0.gz"));
 		assertEquals("two", gunzip("2.gz"));
 		assertEquals("last", gunzip("99999.gz"));
@@ -62,11 +58,7 @@ class AllInOneZipperTest {
 	void unzipRestoresDatFilesAndDeletesGz() throws Exception {
 		gzip("3.gz", "three");
 		gzip("7.gz", "seven");
-		FutureTask<Void> run = start();
-		choose("UnZip");
-		press("Do you want the .gz files deleted?", "Yes");
-		assertEquals("UnZipper has finished unzipping 2 files.", finish());
-		run.get(10, TimeUnit.SECONDS);
+		assertEquals("UnZipper has finished unzipping 2 files.", job("UnZip", "Do you want the .gz files deleted?", "Yes"));
 		assertEquals("three", read("3.dat"));
 		assertEquals("seven", read("7.dat"));
 		assertFalse(new File("3.gz").exists());
@@ -110,11 +102,7 @@ class AllInOneZipperTest {
 	void gzipYesDeletesDatAndReplacesOldGz() throws Exception {
 		write("5.dat", "new");
 		gzip("5.gz", "old");
-		FutureTask<Void> run = start();
-		choose("GZip");
-		press("Do you want the .dat files deleted?", "Yes");
-		assertEquals("GZipper has finished zipping 1 files.", finish());
-		run.get(10, TimeUnit.SECONDS);
+		assertEquals("GZipper has finished zipping 1 files.", job("GZip", "Do you want the .dat files deleted?", "Yes"));
 		assertEquals("new", gunzip("5.gz"));
 		assertFalse(new File("5.dat").exists());
 	}
@@ -123,11 +111,7 @@ class AllInOneZipperTest {
 	void unzipNoKeepsGzAndReplacesOldDat() throws Exception {
 		gzip("4.gz", "new");
 		write("4.dat", "a longer old content");
-		FutureTask<Void> run = start();
-		choose("UnZip");
-		press("Do you want the .gz files deleted?", "No");
-		assertEquals("UnZipper has finished unzipping 1 files.", finish());
-		run.get(10, TimeUnit.SECONDS);
+		assertEquals("UnZipper has finished unzipping 1 files.", job("UnZip", "Do you want the .gz files deleted?", "No"));
 		assertEquals("new", read("4.dat"));
 		assertEquals("new", gunzip("4.gz"));
 	}
@@ -172,11 +156,14 @@ class AllInOneZipperTest {
 		SwingUtilities.invokeAndWait(() -> find(d, AbstractButton.class, button).doClick());
 	}
 
-	// Reads the final message and closes it with OK.
-	private static String finish() throws Exception {
-		JDialog d = dialog("Finished");
-		String message = (String) find(d, JOptionPane.class, "").getMessage();
+	// Runs one whole job through its dialogs and returns the final message.
+	private static String job(String option, String question, String answer) throws Exception {
+		FutureTask<Void> run = start();
+		choose(option);
+		press(question, answer);
+		String message = (String) find(dialog("Finished"), JOptionPane.class, "").getMessage();
 		press(message, "OK");
+		run.get(10, TimeUnit.SECONDS);
 		return message;
 	}
 
