@@ -123,8 +123,10 @@ public class AllInOneZipper {
 				File file = new File("./" + i + ".gz"); // The folder location
 														// and file name type
 				if (file.exists()) { // If the file exists
-					FileInputStream instream = new FileInputStream(file);
-					GZIPInputStream ginstream = new GZIPInputStream(instream); // Start
+					// A .gz that is corrupt or not gzip data is kept and skipped, its streams closed,
+					// and the next files are still unzipped.
+					try (FileInputStream instream = new FileInputStream(file);
+							GZIPInputStream ginstream = new GZIPInputStream(instream); // Start
 																				// initializing
 																				// Input
 																				// streams
@@ -136,8 +138,8 @@ public class AllInOneZipper {
 																				// the
 																				// GZIPInputStream
 
-					FileOutputStream outstream = new FileOutputStream(i
-							+ ".dat"); // The output file for the
+							FileOutputStream outstream = new FileOutputStream(i
+							+ ".dat")) { // The output file for the
 											// unzipped data.
 					byte[] buf = new byte[1024];
 					int len;
@@ -147,8 +149,9 @@ public class AllInOneZipper {
 															// in to out.
 						outstream.write(buf, 0, len);
 					}
-					ginstream.close();
-					outstream.close();
+					} catch (IOException e) {
+						continue;
+					}
 					UnZipFileCount++;
 					// The .gz is deleted only after its content has been written to the .dat file
 					// and both streams are closed.
