@@ -27,7 +27,7 @@ public class AllInOneZipper {
 			int n = JOptionPane.showConfirmDialog(null, "Do you want the .dat files deleted?", "Input", JOptionPane.YES_NO_OPTION); // Delete
 																																	// .dat
 																																	// files?
-			if (n == -1) // Exit if no input.
+			if (n == JOptionPane.CLOSED_OPTION) // Exit if no input.
 				System.exit(0);
 
 			// Only files named 0.dat through 99999.dat in the working directory are zipped. Other
@@ -81,9 +81,9 @@ public class AllInOneZipper {
 
 			
 
-					// If n == 0 (answer was yes) then delete the origin file
+					// If the answer was yes, then delete the origin file
 					// the .dat file.
-					if (n == 0) {
+					if (n == JOptionPane.YES_OPTION) {
 						// The .dat file is removed only after its .gz has been fully written and
 						// closed.
 						file.delete();
@@ -114,7 +114,7 @@ public class AllInOneZipper {
 																																	// .gz
 																																	// files
 																																	// deleted.
-			if (n == -1) // If no input
+			if (n == JOptionPane.CLOSED_OPTION) // If no input
 				System.exit(0); // Exit
 
 			// Looks for 0.gz through 99999.gz. Each becomes the same number with .dat, replacing
@@ -155,7 +155,7 @@ public class AllInOneZipper {
 					UnZipFileCount++;
 					// The .gz is deleted only after its content has been written to the .dat file
 					// and both streams are closed.
-					if (n == 0) { // If yes then..
+					if (n == JOptionPane.YES_OPTION) { // If yes then..
 						file.delete(); // Delete the .gz file
 					}
 
